@@ -43,8 +43,8 @@ public class DetailActivityTest {
 		assertEquals("[地號]信義區三張犁段一小段100地號\n[地址]臺北市信義區松仁路100號", text(detail, R.id.line2_content1));
 		assertEquals("退件", text(detail, R.id.line3_content1));
 		assertEquals("112建字第0031號", text(detail, R.id.line5_content1));
-		assertStops(detail, "公會\n初驗", "掛號\n排審", "公會\n協檢", "初審", "複審", "逾期\n檢還", "陳核\n決行", "套繪\n打照", "發照");
-		assertGreen(detail, true, true, false, true, false, false, false, false, false);
+		assertStops(detail, new String[] { "公會\n初驗", "掛號\n排審", "公會\n協檢", "初審", "複審", "逾期\n檢還", "陳核\n決行", "套繪\n打照", "發照" },
+				true, true, false, true, false, false, false, false, false);
 
 		find(detail.getWindow().getDecorView(), "返回").performClick();
 		assertTrue(detail.isFinishing());
@@ -55,8 +55,7 @@ public class DetailActivityTest {
 		Activity detail = openFromList("112073000006Q", "ec_getHistoryStates2.jsp?BARCODE=112073000006Q&txtType=S",
 				PreviewDetailActivity.class);
 		assertEquals("112073000006Q", text(detail, R.id.line1_content1));
-		assertStops(detail, "掛號\n初核", "幹事\n會議", "委員\n審議", "核定\n作業");
-		assertGreen(detail, true, true, false, false);
+		assertStops(detail, new String[] { "掛號\n初核", "幹事\n會議", "委員\n審議", "核定\n作業" }, true, true, false, false);
 	}
 
 	/** Taps the case's row in the started app and opens the screen that it starts. */
@@ -74,24 +73,16 @@ public class DetailActivityTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	private static void assertStops(Activity detail, String... names) {
+	/** Each stop's name on its visible side, and whether its circle and name are green. */
+	private static void assertStops(Activity detail, String[] names, boolean... green) {
 		ListView history = (ListView) detail.findViewById(R.id.historyListView);
 		assertEquals(names.length, history.getAdapter().getCount());
 		for (int i = 0; i < names.length; i++) {
 			View stop = history.getAdapter().getView(i, null, history);
-			TextView name = (TextView) stop.findViewById(
-					stop.findViewById(R.id.stop_name_right).getVisibility() == View.VISIBLE ? R.id.stop_name_right : R.id.stop_name_left);
-			assertEquals(names[i], name.getText().toString());
-		}
-	}
-
-	private static void assertGreen(Activity detail, boolean... green) {
-		ListView history = (ListView) detail.findViewById(R.id.historyListView);
-		for (int i = 0; i < green.length; i++) {
-			View stop = history.getAdapter().getView(i, null, history);
 			boolean right = stop.findViewById(R.id.stop_name_right).getVisibility() == View.VISIBLE;
-			ImageView circle = (ImageView) stop.findViewById(right ? R.id.stop_image_out_right : R.id.stop_image_out_left);
 			TextView name = (TextView) stop.findViewById(right ? R.id.stop_name_right : R.id.stop_name_left);
+			ImageView circle = (ImageView) stop.findViewById(right ? R.id.stop_image_out_right : R.id.stop_image_out_left);
+			assertEquals(names[i], name.getText().toString());
 			int expected = green[i] ? R.drawable.circle_view_green : R.drawable.circle_view_grey;
 			assertEquals("stop " + i, expected, shadowOf(circle.getDrawable()).getCreatedFromResId());
 			assertEquals("stop " + i, green[i], name.getCurrentTextColor() == Color.parseColor("#9CCC65"));
