@@ -77,11 +77,11 @@ public class EzekBaseView extends Activity {
 			onBackPressed();
 			overridePendingTransition(android.R.anim.slide_in_left,
 					android.R.anim.slide_out_right);
-			// Only a first back press returns false; repeats and every other key return true and
-			// skip the default handling.
+			// Only a first back press returns false; repeats return true, and every other key gets
+			// the default handling.
 			return false;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

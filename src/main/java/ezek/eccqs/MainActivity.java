@@ -234,6 +234,7 @@ public class MainActivity extends EzekHeaderView implements ThreadAdapter,Dialog
 		//執行緒結束後執行，顯示案件清單
 		try{
 			if (updateApp) {
+				updateApp=false;
 				if (downloadSuccess) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					Uri outputFileUri;
@@ -292,6 +293,7 @@ public class MainActivity extends EzekHeaderView implements ThreadAdapter,Dialog
 			}
 		}catch (Exception e){
 			Log.e("Exception","downloadSuccess = "+e.toString());
+			ShareTool.alertMessage(this, getString(R.string.error_parser_title), getString(R.string.error_network));
 		}
 		finally
 		{
@@ -458,8 +460,7 @@ public class MainActivity extends EzekHeaderView implements ThreadAdapter,Dialog
 					detailBarCode=(String) info.get("BARCODE");
 					netDetail=true;
 					// Codes ending in Q use the second history endpoint and the preview screen.
-					if (detailBarCode.endsWith("Q"))
-						isPreview=true;
+					isPreview=detailBarCode.endsWith("Q");
 					
 					prodig = ProgressDialog.show(MainActivity.this, "資料讀取中", "請稍候...");
 					new ThreadWork(MainActivity.this).excute();
@@ -511,6 +512,7 @@ public class MainActivity extends EzekHeaderView implements ThreadAdapter,Dialog
 				PublicVars.getInstance().addBarcode(barcode);
 				PublicVars.writeBarcodes(this);
 				PublicVars.getInstance().setNewBarcode(barcode);
+				netDetail=false;
 				prodig = ProgressDialog.show(this, "資料讀取中", "請稍候...");
 				new ThreadWork(this).excute();
 			}

@@ -16,8 +16,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import ezek.bean.PublicVars;
 import ezek.eccqs.apply.ApplyDetailActivity;
 import ezek.eccqs.apply.PreviewDetailActivity;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,6 +59,35 @@ public class DetailActivityTest {
 				PreviewDetailActivity.class);
 		assertEquals("112073000006Q", text(detail, R.id.line1_content1));
 		assertStops(detail, new String[] { "掛號\n初核", "幹事\n會議", "委員\n審議", "核定\n作業" }, true, true, false, false);
+	}
+
+	@Test
+	public void failedPreviewFetchLeavesTheNextRowItsOwnHistory() throws Exception {
+		StandIn.start();
+		save("112073000006Q", "1120730000031");
+		MainActivity main = launch().get();
+		await(main);
+		StandIn.stop();
+		ListView list = (ListView) main.findViewById(R.id.partol_distView);
+		list.getChildAt(0).findViewById(R.id.relative_frame).performClick();
+		await(main);
+		StandIn.start();
+		list.getChildAt(1).findViewById(R.id.relative_frame).performClick();
+		await(main);
+		assertEquals(Arrays.asList("/ecc/ec_getHistoryStates.jsp?BARCODE=1120730000031&txtType=S"), StandIn.requests);
+		assertEquals(ApplyDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void screensRebuiltWithoutTheirCaseShowNoHistory() throws Exception {
+		// As after the process was ended: no base info and no answer.
+		launch();
+		PublicVars.baseInfo = null;
+		PublicVars.getInstance().setJsonObject(null);
+		for (Class<? extends Activity> screen : Arrays.asList(ApplyDetailActivity.class, PreviewDetailActivity.class)) {
+			ListView history = (ListView) Robolectric.buildActivity(screen).setup().get().findViewById(R.id.historyListView);
+			assertEquals(0, history.getAdapter().getCount());
+		}
 	}
 
 	/** Taps the case's row in the started app and opens the screen that it starts. */

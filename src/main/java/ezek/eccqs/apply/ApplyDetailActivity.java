@@ -20,6 +20,7 @@ import ezek.bean.PublicVars;
 import ezek.eccqs.R;
 import ezek.io.JsonTool;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -37,7 +38,7 @@ public class ApplyDetailActivity extends EzekHeaderView {
     private NavigationBar nb;
     private View layout;
     private TextView line1_1, line1_2, line2_1, line3_1, line5_1;
-    private List mList;
+    private List mList = new ArrayList();
     /**
      * One past the last history index whose count is above zero. It stays -1 when no entry has
      * records, so no stop turns green. Example: counts 3,1,0,2,0 give 4, which marks stops 0 to 3.
