@@ -117,8 +117,8 @@ public class EzekBaseView extends Activity {
           // Both listeners write the same shared fields, so the newest fix from either provider
           // wins. The pattern keeps six decimals and drops a leading zero, e.g. 25.03301 becomes
           // "25.033010" and 0.5 becomes ".500000".
-          PublicVars.getInstance().setNowLat(String.valueOf( new DecimalFormat(".000000").format(LocationFormat.getLatitude(location)) ));
-          PublicVars.getInstance().setNowLng(String.valueOf( new DecimalFormat(".000000").format(LocationFormat.getLongitude(location)) ));
+          PublicVars.getInstance().setNowLat(new DecimalFormat(".000000").format(LocationFormat.getLatitude(location)));
+          PublicVars.getInstance().setNowLng(new DecimalFormat(".000000").format(LocationFormat.getLongitude(location)));
         }
 			}
 		}
@@ -142,8 +142,8 @@ public class EzekBaseView extends Activity {
 		public void onLocationChanged(Location location) {
 			if (null != location) {
         if (location.getTime() > new Date().getTime()-1000) {
-          PublicVars.getInstance().setNowLat(String.valueOf( new DecimalFormat(".000000").format(LocationFormat.getLatitude(location)) ));
-          PublicVars.getInstance().setNowLng(String.valueOf( new DecimalFormat(".000000").format(LocationFormat.getLongitude(location)) ));
+          PublicVars.getInstance().setNowLat(new DecimalFormat(".000000").format(LocationFormat.getLatitude(location)));
+          PublicVars.getInstance().setNowLng(new DecimalFormat(".000000").format(LocationFormat.getLongitude(location)));
         }
 			}
 		}

@@ -397,7 +397,6 @@ public class MainActivity extends EzekHeaderView implements ThreadAdapter,Dialog
 		}
 		public View getView(final int position, View convertView,ViewGroup parent) {
 			// The position is captured at bind time and used by both click handlers below.
-			final int index=position;
 			// Get the Item from ListView
 			
 			View view = super.getView(position, convertView, parent);
@@ -440,7 +439,7 @@ public class MainActivity extends EzekHeaderView implements ThreadAdapter,Dialog
 					// preference, persist, then rebuild the adapter so positions match the list
 					// again.
 					mListView.closeOpenedItems();
-					mList.remove(index);
+					mList.remove(position);
 					PublicVars.getInstance().removeBarcode(BARCODE);
 					SharedPreferences settings = getSharedPreferences(
 							"Preference", 0);	

@@ -75,7 +75,7 @@ public class ApplyDetailActivity extends EzekHeaderView {
         contentView.addView(nb);
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        layout = inflater.from(this).inflate(R.layout.activity_apply_detail, null);
+        layout = inflater.inflate(R.layout.activity_apply_detail, null);
         line1_1 = (TextView) layout.findViewById(R.id.line1_content1);
         line1_2 = (TextView) layout.findViewById(R.id.line1_content2);
         line2_1 = (TextView) layout.findViewById(R.id.line2_content1);
@@ -183,7 +183,6 @@ public class ApplyDetailActivity extends EzekHeaderView {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final int index = position;
             View view = super.getView(position, convertView, parent);
 
             TextView stop_name_left = (TextView) view.findViewById(R.id.stop_name_left);
@@ -244,9 +243,8 @@ public class ApplyDetailActivity extends EzekHeaderView {
                 stop_image_out_left.setVisibility(View.GONE);
             }
 
-            Map<String, String> tempMap = (Map) mList.get(index);
-            String tempStrs = tempMap.get("count");
-            int tempCount = Integer.parseInt(tempStrs);
+            Map<String, String> tempMap = (Map) mList.get(position);
+            int tempCount = Integer.parseInt(tempMap.get("count"));
 
             // Stops before successIndex count as passed. Branch stops 2 and 5 turn green only when
             // they have records of their own, because the chain can pass them with a zero count.
@@ -288,19 +286,17 @@ public class ApplyDetailActivity extends EzekHeaderView {
 
             // Rows 1 and 3 read stop 2 and row 4 reads stop 5, so the list must hold those entries
             // whenever these rows are drawn.
-            if(index == 1 || index == 3){//公會協檢無紀錄時,分支線維持灰色
+            if(position == 1 || position == 3){//公會協檢無紀錄時,分支線維持灰色
                 Map<String, String> tempMap_2 = (Map) mList.get(2);
-                String tempStrs_2 = tempMap_2.get("count");
-                int tempCount_2 = Integer.parseInt(tempStrs_2);
+                int tempCount_2 = Integer.parseInt(tempMap_2.get("count"));
                 if(tempCount_2 == 0){
                     stop_line_top_left.setBackgroundColor(Color.parseColor("#aaaaaa"));
                     stop_line_bottom_left.setBackgroundColor(Color.parseColor("#aaaaaa"));
                     stop_line_middle.setBackgroundColor(Color.parseColor("#aaaaaa"));
                 }
-            }else if(index == 4){//逾期檢還無紀錄時,分支線維持灰色
+            }else if(position == 4){//逾期檢還無紀錄時,分支線維持灰色
                 Map<String, String> tempMap_5 = (Map) mList.get(5);
-                String tempStrs_5 = tempMap_5.get("count");
-                int tempCount_5 = Integer.parseInt(tempStrs_5);
+                int tempCount_5 = Integer.parseInt(tempMap_5.get("count"));
                 if(tempCount_5 == 0){
                     stop_line_top_left.setBackgroundColor(Color.parseColor("#aaaaaa"));
                     stop_line_bottom_left.setBackgroundColor(Color.parseColor("#aaaaaa"));
@@ -309,8 +305,8 @@ public class ApplyDetailActivity extends EzekHeaderView {
             }
 
             // Both sides get the name, and only the side left visible above shows it.
-            stop_name_left.setText(stop_names[index]);
-            stop_name_right.setText(stop_names[index]);
+            stop_name_left.setText(stop_names[position]);
+            stop_name_right.setText(stop_names[position]);
 
             return view;
         }

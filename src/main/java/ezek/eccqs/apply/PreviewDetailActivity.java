@@ -74,7 +74,7 @@ public class PreviewDetailActivity extends EzekHeaderView {
         contentView.addView(nb);
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        layout = inflater.from(this).inflate(R.layout.activity_apply_detail, null);
+        layout = inflater.inflate(R.layout.activity_apply_detail, null);
         line1_1 = (TextView) layout.findViewById(R.id.line1_content1);
         line1_2 = (TextView) layout.findViewById(R.id.line1_content2);
         line2_1 = (TextView) layout.findViewById(R.id.line2_content1);
@@ -179,7 +179,6 @@ public class PreviewDetailActivity extends EzekHeaderView {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final int index = position;
             View view = super.getView(position, convertView, parent);
 
             TextView stop_name_left = (TextView) view.findViewById(R.id.stop_name_left);
@@ -233,9 +232,8 @@ public class PreviewDetailActivity extends EzekHeaderView {
             stop_image_out_left.setVisibility(View.GONE);
 
 
-            Map<String, String> tempMap = (Map) mList.get(index);
-            String tempStrs = tempMap.get("count");
-            int tempCount = Integer.parseInt(tempStrs);
+            Map<String, String> tempMap = (Map) mList.get(position);
+            int tempCount = Integer.parseInt(tempMap.get("count"));
 
             // Before successIndex, the top line turns green even for a stop with no records. The
             // circle and name turn green only when the stop's own count is above zero.
@@ -253,7 +251,7 @@ public class PreviewDetailActivity extends EzekHeaderView {
 
 
 
-            stop_name_right.setText(stop_names[index]);
+            stop_name_right.setText(stop_names[position]);
             return view;
         }
     }
