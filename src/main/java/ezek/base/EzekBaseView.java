@@ -48,7 +48,7 @@ public class EzekBaseView extends Activity {
 	@Override
 	protected void onResume() {
 		if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-			setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);// 強制為直向
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);// 強制為直向
 		}
 
 		// Updates are requested only if setGps(true) ran before this point; 0 ms and 0 m ask for

@@ -241,7 +241,7 @@ public class MainActivity extends EzekHeaderView implements ThreadAdapter,Dialog
 
 					File tmpFile=new File(Environment.getExternalStorageDirectory()+"/Download/", "eccQS.apk");
 
-					if (Build.VERSION.SDK_INT>=24){
+					if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						outputFileUri=FileProvider.getUriForFile(MainActivity.this, getApplicationContext().getPackageName() + ".provider", tmpFile);
 
@@ -442,7 +442,7 @@ public class MainActivity extends EzekHeaderView implements ThreadAdapter,Dialog
 					mList.remove(position);
 					PublicVars.getInstance().removeBarcode(BARCODE);
 					SharedPreferences settings = getSharedPreferences(
-							"Preference", 0);	
+							"Preference", Context.MODE_PRIVATE);	
 					settings.edit().putString("vote_"+BARCODE, "").commit();
 					PublicVars.writeBarcodes(MainActivity.this);
 					refreshList();
