@@ -27,7 +27,7 @@ public class EzekBaseView extends Activity {
 	private boolean gpsFlag = false;
 	private double locationLat = 0.0;
 	private double locationLng = 0.0;
-	public ProgressDialog prodig;
+	public ProgressDialog progressDialog;
 	private String result = "";
 
 	@Override
@@ -103,8 +103,8 @@ public class EzekBaseView extends Activity {
 		super.onDestroy();
 	}
 
-	public void setGps(boolean bln) {
-		this.gpsFlag = bln;
+	public void setGps(boolean enabled) {
+		this.gpsFlag = enabled;
 	}
 
 	private class NetInfo implements LocationListener {

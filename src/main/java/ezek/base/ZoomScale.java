@@ -32,8 +32,8 @@ public class ZoomScale {
 	private float mDensity;
 	private float mScaledDensity = 0;
 
-	private ZoomScale(Activity activity2) {
-		activity = activity2;
+	private ZoomScale(Activity activity) {
+		ZoomScale.activity = activity;
 		
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -72,9 +72,9 @@ public class ZoomScale {
 	/**
 	 * Only the first activity's display metrics are captured; later calls ignore their argument.
 	 */
-	public static ZoomScale getInstance(Activity activity2) {
+	public static ZoomScale getInstance(Activity activity) {
 		if (zoomScale == null)
-			zoomScale = new ZoomScale(activity2);
+			zoomScale = new ZoomScale(activity);
 
 		return zoomScale;
 	}

@@ -37,7 +37,7 @@ public class PublicVars {
 	private PublicVars(Activity context){
 		//建構子 以單例模式設計
 		mContext=context;
-		initPrarm();
+		initParam();
 		 
 	}
 	
@@ -69,7 +69,7 @@ public class PublicVars {
 	
 	
 
-	private void initPrarm(){
+	private void initParam(){
 		//初始化參數
 		mContext.getResources();
 	}

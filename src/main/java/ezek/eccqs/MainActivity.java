@@ -103,8 +103,8 @@ public class MainActivity extends EzekHeaderView implements ThreadAdapter,Dialog
 		isPreview=false;
 		if (PublicVars.saveBarcodes.size()>0)
 		{
-			prodig = ProgressDialog.show(this, "資料讀取中", "請稍候...");
-			new ThreadWork(this).excute();
+			progressDialog = ProgressDialog.show(this, "資料讀取中", "請稍候...");
+			new ThreadWork(this).execute();
 		}
 	}
 
@@ -299,8 +299,8 @@ public class MainActivity extends EzekHeaderView implements ThreadAdapter,Dialog
 		{
 			// Runs on every path, including the early return of the update branch, so the progress
 			// dialog never stays open.
-			if (prodig != null) {
-				prodig.dismiss();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
 			}
 		}
   
@@ -338,8 +338,8 @@ public class MainActivity extends EzekHeaderView implements ThreadAdapter,Dialog
 							public void onClick(DialogInterface dialog, int which) {
 								// Set before starting the work so run() takes the download branch.
 								updateApp=true;
-								prodig= ProgressDialog.show(MainActivity.this,"APP更新中","請稍候...");
-								new ThreadWork(MainActivity.this).excute();
+								progressDialog= ProgressDialog.show(MainActivity.this,"APP更新中","請稍候...");
+								new ThreadWork(MainActivity.this).execute();
 							}
 						}
 				).setNegativeButton(
@@ -461,8 +461,8 @@ public class MainActivity extends EzekHeaderView implements ThreadAdapter,Dialog
 					// Codes ending in Q use the second history endpoint and the preview screen.
 					isPreview=detailBarCode.endsWith("Q");
 					
-					prodig = ProgressDialog.show(MainActivity.this, "資料讀取中", "請稍候...");
-					new ThreadWork(MainActivity.this).excute();
+					progressDialog = ProgressDialog.show(MainActivity.this, "資料讀取中", "請稍候...");
+					new ThreadWork(MainActivity.this).execute();
 				}
 			});
 		return view;		
@@ -512,8 +512,8 @@ public class MainActivity extends EzekHeaderView implements ThreadAdapter,Dialog
 				PublicVars.writeBarcodes(this);
 				PublicVars.getInstance().setNewBarcode(barcode);
 				netDetail=false;
-				prodig = ProgressDialog.show(this, "資料讀取中", "請稍候...");
-				new ThreadWork(this).excute();
+				progressDialog = ProgressDialog.show(this, "資料讀取中", "請稍候...");
+				new ThreadWork(this).execute();
 			}
 
 			break;

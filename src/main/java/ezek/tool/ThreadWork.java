@@ -14,7 +14,7 @@ public class ThreadWork {
 	/**
 	 * Runs the adapter's run() on a new thread, then posts its afterRun() to the main thread.
 	 */
-	public void excute() {
+	public void execute() {
 		new Thread(new Runnable() {
 			public void run() {
 				adapter.run();

@@ -67,7 +67,7 @@ public class Start {
 	static void await(final EzekBaseView activity) throws InterruptedException {
 		waitUntil(new BooleanSupplier() {
 			public boolean getAsBoolean() {
-				return activity.prodig == null || !activity.prodig.isShowing();
+				return activity.progressDialog == null || !activity.progressDialog.isShowing();
 			}
 		});
 	}
